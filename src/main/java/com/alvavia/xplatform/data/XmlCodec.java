@@ -8,7 +8,7 @@ import java.io.StringReader;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-class XmlCodec {
+public class XmlCodec {
 
 	public XmlCodec() {
 		super();

@@ -384,7 +384,7 @@ public class MiXmlDataDeserializer extends DefaultHandler implements DataDeseria
         } else if ("param".equals(qName)) {
             // An empty param is still added, just without a value.
             if (!this.isEmpty) {
-                this.var.set(this.value.toString());
+                DataValues.setVariable(this.var, this.value.toString());
             }
             this.data.addVariable(this.var);
             if (this.log.isDebugEnabled())
@@ -460,7 +460,7 @@ public class MiXmlDataDeserializer extends DefaultHandler implements DataDeseria
         return new ColumnHeader(name, dataType, dataSize);
     }
 
-    private int[] getSourceDataTypes(DataSet ds, DataTypeChanger dataTypeChanger) {
+    static int[] getSourceDataTypes(DataSet ds, DataTypeChanger dataTypeChanger) {
         int count = ds.getColumnCount();
         int dataTypes[] = new int[count];
         for (int i = 0; i < count; i++) {
