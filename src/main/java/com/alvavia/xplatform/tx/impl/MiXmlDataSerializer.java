@@ -2,23 +2,14 @@ package com.alvavia.xplatform.tx.impl;
 
 import com.alvavia.xplatform.data.ColumnHeader;
 import com.alvavia.xplatform.data.ConstantColumnHeader;
-import com.alvavia.xplatform.data.XmlCodec;
 
 import java.io.IOException;
-import java.io.Writer;
 
 /**
- * Writes MiXml, as {@link MiXmlDataDeserializer} reads it. The types are narrowed to the MiXml
- * types, and a null value is a self-closing element.
+ * Writes MiXml, as {@link MiXmlDataDeserializer} reads it: the PlatformXml document with the
+ * MiXml elements and types. A null value is a self-closing element.
  */
-public class MiXmlDataSerializer extends AbstractDataSerializer {
-    private static final String[] ROW_TYPES = new String[] { null, "insert", "update", "delete" };
-
-    private XmlCodec codec = new XmlCodec();
-
-    private Writer out;
-
-    private boolean isParams;
+public class MiXmlDataSerializer extends PlatformXmlDataSerializer {
 
     public MiXmlDataSerializer() {
     }
@@ -50,7 +41,11 @@ public class MiXmlDataSerializer extends AbstractDataSerializer {
         }
     }
 
-    static String toMiType(int type) {
+    String[] getElementNames() {
+        return new String[] { "root", "params", "param", "record", "org_record" };
+    }
+
+    String getTypeName(int type) {
         switch (narrow(type)) {
         case 3:
             return "INT";
@@ -67,11 +62,6 @@ public class MiXmlDataSerializer extends AbstractDataSerializer {
         }
     }
 
-    void open(Writer w, String charset) {
-        this.out = w;
-        this.charset = charset;
-    }
-
     String getContentType() {
         return "MiXml";
     }
@@ -80,81 +70,26 @@ public class MiXmlDataSerializer extends AbstractDataSerializer {
         return narrow(type);
     }
 
-    void startData() throws IOException {
-        this.out.write("<?xml version=\"1.0\" encoding=\"" + this.charset + "\"?>\n<root>\n");
-        this.isParams = false;
-    }
-
-    void writeVariable(String name, int type, Object value) throws IOException {
-        if (!this.isParams) {
-            this.out.write("<params>\n");
-            this.isParams = true;
-        }
-        writeElement("param", " id=\"" + this.codec.encode(name) + "\" type=\"" + toMiType(type) + "\"", value, type);
-        this.out.write('\n');
-    }
-
     void writeDataSetHeader(String name, ColumnHeader[] columns) throws IOException {
-        endParams();
+        endParameters();
         this.columns = columns;
         this.out.write("<dataset id=\"" + this.codec.encode(name) + "\">\n");
         for (int i = 0; i < columns.length; i++) {
             ColumnHeader header = columns[i];
-            String attributes = " id=\"" + this.codec.encode(header.getName()) + "\" type=\"" + toMiType(header.getDataType())
-                    + "\" size=\"" + header.getDataSize() + "\"";
             if (header.isConstant()) {
-                writeElement("column", attributes, ((ConstantColumnHeader) header).getValue(), header.getDataType());
+                writeElement("column", getColumnAttributes(header), getText(((ConstantColumnHeader) header).getValue(), header.getDataType()));
                 this.out.write('\n');
             } else {
-                this.out.write("<colinfo" + attributes + "/>\n");
+                this.out.write("<colinfo" + getColumnAttributes(header) + "/>\n");
             }
         }
-    }
-
-    void writeRow(int rowType, Object[] values, Object[] saved) throws IOException {
-        String type = (rowType > 0 && rowType < ROW_TYPES.length) ? ROW_TYPES[rowType] : null;
-        this.out.write((type == null) ? "<record>" : "<record type=\"" + type + "\">");
-        writeColumns(values);
-        if (saved != null) {
-            this.out.write("<org_record>");
-            writeColumns(saved);
-            this.out.write("</org_record>");
-        }
-        this.out.write("</record>\n");
     }
 
     void writeDataSetFooter() throws IOException {
         this.out.write("</dataset>\n");
     }
 
-    void endData() throws IOException {
-        endParams();
-        this.out.write("</root>\n");
-        this.out.flush();
-    }
-
-    private void endParams() throws IOException {
-        if (this.isParams) {
-            this.out.write("</params>\n");
-            this.isParams = false;
-        }
-    }
-
-    private void writeColumns(Object[] values) throws IOException {
-        for (int i = 0; i < this.columns.length; i++) {
-            ColumnHeader header = this.columns[i];
-            if (!header.isConstant()) {
-                writeElement(header.getName(), "", values[i], header.getDataType());
-            }
-        }
-    }
-
-    private void writeElement(String name, String attributes, Object value, int type) throws IOException {
-        String text = DataValues.toText(toWireValue(value, type), toWireType(type));
-        if (text == null) {
-            this.out.write("<" + name + attributes + "/>");
-        } else {
-            this.out.write("<" + name + attributes + ">" + this.codec.encode(text) + "</" + name + ">");
-        }
+    void writeCell(String column, String text) throws IOException {
+        writeElement(column, "", text);
     }
 }

@@ -14,13 +14,26 @@ import java.io.Writer;
 public class PlatformXmlDataSerializer extends AbstractDataSerializer {
     private static final String[] ROW_TYPES = new String[] { null, "insert", "update", "delete" };
 
-    private XmlCodec codec = new XmlCodec();
+    XmlCodec codec = new XmlCodec();
 
-    private Writer out;
+    Writer out;
+
+    private String[] names = getElementNames();
 
     private boolean isParameters;
 
     public PlatformXmlDataSerializer() {
+    }
+
+    /**
+     * The names of the root, parameters, parameter, row and saved row elements.
+     */
+    String[] getElementNames() {
+        return new String[] { "Root", "Parameters", "Parameter", "Row", "OrgRow" };
+    }
+
+    String getTypeName(int type) {
+        return DataTypes.toStringType(toWireType(type));
     }
 
     void open(Writer w, String charset) {
@@ -33,90 +46,93 @@ public class PlatformXmlDataSerializer extends AbstractDataSerializer {
     }
 
     void startData() throws IOException {
-        this.out.write("<?xml version=\"1.0\" encoding=\"" + this.charset + "\"?>\n<Root>\n");
+        this.out.write("<?xml version=\"1.0\" encoding=\"" + this.charset + "\"?>\n<" + this.names[0] + ">\n");
         this.isParameters = false;
     }
 
     void writeVariable(String name, int type, Object value) throws IOException {
         if (!this.isParameters) {
-            this.out.write("  <Parameters>\n");
+            this.out.write("<" + this.names[1] + ">\n");
             this.isParameters = true;
         }
-        int wireType = toWireType(type);
-        this.out.write("    ");
-        writeElement("Parameter", " id=\"" + this.codec.encode(name) + "\" type=\"" + DataTypes.toStringType(wireType) + "\"",
-                DataValues.toText(toWireValue(value, type), wireType));
+        writeElement(this.names[2], " id=\"" + this.codec.encode(name) + "\" type=\"" + getTypeName(type) + "\"", getText(value, type));
         this.out.write('\n');
     }
 
     void writeDataSetHeader(String name, ColumnHeader[] columns) throws IOException {
         endParameters();
         this.columns = columns;
-        this.out.write("  <Dataset id=\"" + this.codec.encode(name) + "\">\n    <ColumnInfo>\n");
+        this.out.write("<Dataset id=\"" + this.codec.encode(name) + "\">\n<ColumnInfo>\n");
         for (int i = 0; i < columns.length; i++) {
             ColumnHeader header = columns[i];
-            int type = header.getDataType();
-            this.out.write("      <" + (header.isConstant() ? "ConstColumn" : "Column")
-                    + " id=\"" + this.codec.encode(header.getName())
-                    + "\" type=\"" + DataTypes.toStringType(toWireType(type))
-                    + "\" size=\"" + header.getDataSize() + "\"");
+            this.out.write("<" + (header.isConstant() ? "ConstColumn" : "Column") + getColumnAttributes(header));
             if (header.isConstant()) {
-                Object value = toWireValue(((ConstantColumnHeader) header).getValue(), type);
-                String text = DataValues.toText(value, toWireType(type));
+                String text = getText(((ConstantColumnHeader) header).getValue(), header.getDataType());
                 if (text != null) {
                     this.out.write(" value=\"" + this.codec.encode(text) + "\"");
                 }
             }
             this.out.write("/>\n");
         }
-        this.out.write("    </ColumnInfo>\n    <Rows>\n");
+        this.out.write("</ColumnInfo>\n<Rows>\n");
     }
 
     void writeRow(int rowType, Object[] values, Object[] saved) throws IOException {
         String type = (rowType > 0 && rowType < ROW_TYPES.length) ? ROW_TYPES[rowType] : null;
-        this.out.write((type == null) ? "      <Row>" : "      <Row type=\"" + type + "\">");
-        writeColumns(values);
+        this.out.write("<" + this.names[3] + ((type == null) ? ">" : " type=\"" + type + "\">"));
+        writeCells(values);
         if (saved != null) {
-            this.out.write("<OrgRow>");
-            writeColumns(saved);
-            this.out.write("</OrgRow>");
+            this.out.write("<" + this.names[4] + ">");
+            writeCells(saved);
+            this.out.write("</" + this.names[4] + ">");
         }
-        this.out.write("</Row>\n");
+        this.out.write("</" + this.names[3] + ">\n");
     }
 
     void writeDataSetFooter() throws IOException {
-        this.out.write("    </Rows>\n  </Dataset>\n");
+        this.out.write("</Rows>\n</Dataset>\n");
     }
 
     void endData() throws IOException {
         endParameters();
-        this.out.write("</Root>\n");
+        this.out.write("</" + this.names[0] + ">\n");
         this.out.flush();
     }
 
-    private void endParameters() throws IOException {
+    void endParameters() throws IOException {
         if (this.isParameters) {
-            this.out.write("  </Parameters>\n");
+            this.out.write("</" + this.names[1] + ">\n");
             this.isParameters = false;
         }
     }
 
-    private void writeColumns(Object[] values) throws IOException {
-        for (int i = 0; i < this.columns.length; i++) {
-            ColumnHeader header = this.columns[i];
-            if (!header.isConstant()) {
-                int type = header.getDataType();
-                String text = DataValues.toText(toWireValue(values[i], type), toWireType(type));
-                writeElement("Col", " id=\"" + this.codec.encode(header.getName()) + "\"", text);
-            }
-        }
+    String getColumnAttributes(ColumnHeader header) {
+        return " id=\"" + this.codec.encode(header.getName()) + "\" type=\"" + getTypeName(header.getDataType())
+                + "\" size=\"" + header.getDataSize() + "\"";
     }
 
-    private void writeElement(String name, String attributes, String text) throws IOException {
+    void writeCell(String column, String text) throws IOException {
+        writeElement("Col", " id=\"" + this.codec.encode(column) + "\"", text);
+    }
+
+    String getText(Object value, int type) throws IOException {
+        return DataValues.toText(toWireValue(value, type), toWireType(type));
+    }
+
+    void writeElement(String name, String attributes, String text) throws IOException {
         if (text == null) {
             this.out.write("<" + name + attributes + "/>");
         } else {
             this.out.write("<" + name + attributes + ">" + this.codec.encode(text) + "</" + name + ">");
+        }
+    }
+
+    private void writeCells(Object[] values) throws IOException {
+        for (int i = 0; i < this.columns.length; i++) {
+            ColumnHeader header = this.columns[i];
+            if (!header.isConstant()) {
+                writeCell(header.getName(), getText(values[i], header.getDataType()));
+            }
         }
     }
 }
