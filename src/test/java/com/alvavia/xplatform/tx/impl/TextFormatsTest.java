@@ -2,7 +2,9 @@ package com.alvavia.xplatform.tx.impl;
 
 import static org.junit.Assert.*;
 
+import com.alvavia.xplatform.data.DataSet;
 import com.alvavia.xplatform.data.PlatformData;
+import com.alvavia.xplatform.tx.DataTypeChanger;
 import com.alvavia.xplatform.tx.DataDeserializer;
 import com.alvavia.xplatform.tx.DataSerializer;
 import com.alvavia.xplatform.tx.PlatformException;
@@ -10,6 +12,8 @@ import com.alvavia.xplatform.tx.SampleData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -42,6 +46,34 @@ public class TextFormatsTest {
   @Test
   public void miXmlRoundTrip() throws Exception {
     assertRoundTrip(new MiXmlDataSerializer(), new MiXmlDataDeserializer(), true);
+  }
+
+  @Test
+  public void dataTypeChangersOfWriterAndReader() throws Exception {
+    DataTypeChanger idAsString = new DataTypeChanger() {
+      public int getDataType(String dataSetName, String columnName, int dataType) {
+        return "id".equals(columnName) ? 2 : dataType;
+      }
+    };
+    DataTypeChanger dataAsFile = new DataTypeChanger() {
+      public int getDataType(String dataSetName, String columnName, int dataType) {
+        return "data".equals(columnName) ? 13 : dataType;
+      }
+    };
+    StringWriter w = new StringWriter();
+    new PlatformXmlDataSerializer().writeData(w, SampleData.create(), idAsString, "UTF-8");
+    assertTrue(w.toString().indexOf("<Column id=\"id\" type=\"string\" size=\"4\"/>") != -1);
+
+    DataSet ds = new PlatformXmlDataDeserializer().readData(new StringReader(w.toString()), dataAsFile, "UTF-8").getDataSet(0);
+    assertEquals("2", ds.getObject(2, 1));
+    assertEquals(13, ds.getColumn(3).getDataType());
+    assertNull(ds.getObject(0, 3));
+    File file = new File((String) ds.getObject(2, 3));
+    byte[] bytes = new byte[(int) file.length()];
+    FileInputStream in = new FileInputStream(file);
+    in.read(bytes);
+    in.close();
+    assertArrayEquals(new byte[] { 2, 10 }, bytes);
   }
 
   @Test
