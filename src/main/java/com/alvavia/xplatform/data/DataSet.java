@@ -146,10 +146,7 @@ public class DataSet {
     int index = indexOfColumn(column);
     checkIndex(row, index, column);
     Row data = getRow(row);
-    if (data.saved == null) {
-      data.saved = new Object[getColumnCount()];
-    }
-    data.saved = data.grow(data.saved);
+    data.saved = data.grow((data.saved == null) ? new Object[0] : data.saved);
     data.saved[index] = TypeConverter.convert(value, getColumn(index).getDataType(), null);
   }
 
