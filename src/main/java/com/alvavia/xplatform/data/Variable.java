@@ -8,6 +8,7 @@ import com.alvavia.xplatform.util.StringUtils;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.logging.Log;
@@ -807,6 +808,8 @@ public class Variable implements Cloneable, Serializable {
           && isConvertingToDataType == another.isConvertingToDataType) {
         if (value == null) {
           return another.value == null;
+        } else if (value instanceof byte[] && another.value instanceof byte[]) {
+          return Arrays.equals((byte[]) value, (byte[]) another.value);
         } else {
           return value.equals(another.value);
         }

@@ -2,6 +2,7 @@ package com.alvavia.xplatform.data;
 
 import java.io.CharArrayWriter;
 import java.io.IOException;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.io.StringReader;
 
@@ -93,6 +94,7 @@ public class XmlCodec {
 
 	public String decode(Reader in)
 	throws IOException {
+		PushbackReader reader = new PushbackReader(in);
 		CharArrayWriter out = new CharArrayWriter();
 
 		int ch;
@@ -104,15 +106,23 @@ public class XmlCodec {
 
 		try {
 			while (true) {
-				ch = in.read();
+				ch = reader.read();
 				if (ch == -1) { // EOF
 					break;
 				} else if (ch == '&') {
 					n = -1;
 
-					bufferLen = buffer.length;
-					for (int i = 0; i < bufferLen; i++) {
-						buffer[i] = (char) in.read();
+					bufferLen = 0;
+					for (int i = 0; i < buffer.length; i++) {
+						ch = reader.read();
+						if (ch == -1 || ch == '&') { // EOF, or an '&' that is read again as the next reference
+							if (ch == '&') {
+								reader.unread(ch);
+							}
+							break;
+						}
+						buffer[i] = (char) ch;
+						bufferLen++;
 
 						if (buffer[i] == ';') {
 							n = i;
@@ -122,7 +132,8 @@ public class XmlCodec {
 
 					if (n == -1) {
 						// &이 나왔을 ';' 표시가 없을 경우
-						out.write(buffer);
+						out.write('&');
+						out.write(buffer, 0, bufferLen);
 					} else if (n == 0) {
 						// &;인 경우
 						out.write('&');
@@ -130,10 +141,10 @@ public class XmlCodec {
 					} else {
 						if (buffer[0] == '#') { // 숫자코드 표현인 경우 예) &#10; 는 줄바꿈
 							// 숫자코드는 제어코드만 변환한다.
-							if (n == 3) {
-								// This combines two digits, e.g. "&#13;" gives 1*10+3 = 13, which
-								// is written as '\r'.
-								int num = (buffer[1] - '0') * 10 + (buffer[2] - '0');
+							if (n == 2 || n == 3) {
+								// One or two digits, e.g. "&#9;" gives 9 and "&#13;" gives 1*10+3 = 13,
+								// which is written as '\r'.
+								int num = (n == 2) ? buffer[1] - '0' : (buffer[1] - '0') * 10 + (buffer[2] - '0');
 								if (num == 9) {
 									out.write('\t');
 								} else if (num == 10) {
@@ -145,33 +156,35 @@ public class XmlCodec {
 								} else if (num < 32) {
 									out.write(num);
 								} else {
-									out.write(buffer, 0, n);
+									out.write("&" + new String(buffer, 0, n + 1));
 								}
 							} else {
-								out.write(buffer, 0, n);
+								out.write("&" + new String(buffer, 0, n + 1));
 							}
-						} else if (n == 3) {
+						} else if (n == 2) {
 							if (buffer[0] == 'l' && buffer[1] =='t') { // lt
 								out.write('<');
 							} else if (buffer[0] == 'g' && buffer[1] =='t') { // gt
 								out.write('>');
 							} else {
-								out.write(buffer, 0, n);
+								out.write("&" + new String(buffer, 0, n + 1));
 							}
-						} else if (n == 4) { // amp
+						} else if (n == 3) { // amp
 							if (buffer[0] == 'a' && buffer[1] == 'm' && buffer[2] == 'p') {
 								out.write('&');
 							} else {
-								out.write(buffer, 0, n);
+								out.write("&" + new String(buffer, 0, n + 1));
 							}
-						} else if (n == 5) { // quot, apos
+						} else if (n == 4) { // quot, apos
 							if (buffer[0] == 'q' && buffer[1] == 'u' && buffer[2] == 'o' && buffer[3] == 't') {
 								out.write('"');
 							} else if (buffer[0] == 'a' && buffer[1] == 'p' && buffer[2] == 'o' && buffer[3] == 's') {
 								out.write('\'');
 							} else {
-								out.write(buffer, 0, n);
+								out.write("&" + new String(buffer, 0, n + 1));
 							}
+						} else {
+							out.write("&" + new String(buffer, 0, n + 1));
 						}
 					}
 				} else {

@@ -44,7 +44,11 @@ class DoubleTypeConverter {
 	
 	public BigDecimal toBigDecimal(double value) {
 		// Going through String.valueOf uses the shortest decimal form, so 0.1 becomes 0.1 instead
-		// of the full binary expansion that new BigDecimal(double) would keep.
+		// of the full binary expansion that new BigDecimal(double) would keep. NaN and the
+		// infinities have no decimal form and give the default.
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return DataTypes.DEFAULT_VALUE_BIG_DECIMAL;
+		}
 		return new BigDecimal(String.valueOf(value));
 	}
 	

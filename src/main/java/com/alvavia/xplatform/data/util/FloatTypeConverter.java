@@ -40,7 +40,11 @@ class FloatTypeConverter {
 	}
 	
 	public BigDecimal toBigDecimal(float value) {
-		// The String form avoids that widening artefact, so 0.1f becomes BigDecimal 0.1.
+		// The String form avoids that widening artefact, so 0.1f becomes BigDecimal 0.1. NaN and
+		// the infinities have no decimal form and give the default.
+		if (Float.isNaN(value) || Float.isInfinite(value)) {
+			return DataTypes.DEFAULT_VALUE_BIG_DECIMAL;
+		}
 		return new BigDecimal(String.valueOf(value));
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.alvavia.xplatform.data.DataSet;
 import com.alvavia.xplatform.data.PlatformData;
+import com.alvavia.xplatform.data.XmlCodec;
 import com.alvavia.xplatform.tx.DataTypeChanger;
 import com.alvavia.xplatform.tx.DataDeserializer;
 import com.alvavia.xplatform.tx.DataSerializer;
@@ -83,6 +84,15 @@ public class TextFormatsTest {
     String page = w.toString();
     assertTrue(page.indexOf("<td>text</td><td>string</td><td>a &lt;b&gt; &amp; &quot;c&quot; \uD55C\uAE00</td>") != -1);
     assertTrue(page.indexOf("<tr><td>update</td><td>K</td><td>2</td><td>changed</td>") != -1);
+  }
+
+  @Test
+  public void xmlCodecDecodesWhatItEncodes() {
+    XmlCodec codec = new XmlCodec();
+    String text = "a\tb\u0001 <c> & \"d\" 'e'";
+    assertEquals(text, codec.decode(codec.encode(text)));
+    assertEquals("AT&T <", codec.decode("AT&T &lt;"));
+    assertEquals("&#65; &unknown; &#1", codec.decode("&#65; &unknown; &#1"));
   }
 
   @Test
