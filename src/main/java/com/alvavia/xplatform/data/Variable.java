@@ -73,12 +73,6 @@ public class Variable implements Cloneable, Serializable {
    */
   private static final String DEFAULT_DATA_CONVERTER_KEY = "platform.data.Variable.defaultdataconverter";
 
-  /**
-   * This caches the Class used by readObject to look up the logger after deserialization; it is
-   * filled on first use.
-   */
-  static Class variableClass;
-
 
   // ========================================================================
   // Static Methods
@@ -897,15 +891,6 @@ public class Variable implements Cloneable, Serializable {
     // Default fields are read first; then the transient logger is restored, since it is not part
     // of the serialized form.
     in.defaultReadObject();
-    log = LogFactory.getLog(variableClass == null ? (variableClass = classForName("com.alvavia.xplatform.data.Variable")) : variableClass);
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // The checked exception is rethrown as an Error, so callers need no throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    log = LogFactory.getLog(Variable.class);
   }
 }

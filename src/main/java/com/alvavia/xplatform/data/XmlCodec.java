@@ -70,8 +70,8 @@ public class XmlCodec {
 			try {
 				return decode(in);
 			} catch (IOException ex) {
-				// The logger is looked up only on failure and cached in xmlCodecClass.
-				Log log = LogFactory.getLog(xmlCodecClass == null ? (xmlCodecClass = classForName("com.alvavia.xplatform.data.XmlCodec")) : xmlCodecClass);
+				// The logger is looked up only on failure.
+				Log log = LogFactory.getLog(XmlCodec.class);
 				if (log.isErrorEnabled()) {
 					// Input of 512 characters or more is left out of the log message.
 					if (str.length() < 512) {
@@ -240,14 +240,4 @@ public class XmlCodec {
 		|| ch == '"'
 		|| ch == '\'';
 	}
-
-	static Class xmlCodecClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

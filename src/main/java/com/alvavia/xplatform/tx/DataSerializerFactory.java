@@ -1,6 +1,18 @@
 package com.alvavia.xplatform.tx;
 
+import com.alvavia.xplatform.tx.impl.MiBinaryDataDeserializer;
+import com.alvavia.xplatform.tx.impl.MiBinaryDataSerializer;
+import com.alvavia.xplatform.tx.impl.MiXmlDataDeserializer;
+import com.alvavia.xplatform.tx.impl.MiXmlDataSerializer;
+import com.alvavia.xplatform.tx.impl.PlatformBinaryDataDeserializer;
+import com.alvavia.xplatform.tx.impl.PlatformBinaryDataSerializer;
+import com.alvavia.xplatform.tx.impl.PlatformBinaryPartDataSerializer;
 import com.alvavia.xplatform.tx.impl.PlatformHtmlDataSerializer;
+import com.alvavia.xplatform.tx.impl.PlatformSsvDataDeserializer;
+import com.alvavia.xplatform.tx.impl.PlatformSsvDataSerializer;
+import com.alvavia.xplatform.tx.impl.PlatformXmlDataDeserializer;
+import com.alvavia.xplatform.tx.impl.PlatformXmlDataSerializer;
+import com.alvavia.xplatform.tx.impl.PlatformXmlPartDataSerializer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +51,7 @@ public class DataSerializerFactory {
 				return (DataSerializer) ((Class) obj).newInstance();
 			} catch (Throwable e) {
 				// The logger is looked up only on failure, so the common path costs nothing extra.
-				Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+				Log log = LogFactory.getLog(DataSerializerFactory.class);
 				if (log.isErrorEnabled())
 					log.error("Could not create DataSerializer: type=" + type, e);
 				return null;
@@ -58,7 +70,7 @@ public class DataSerializerFactory {
 			try {
 				return (PartDataSerializer) ((Class) obj).newInstance();
 			} catch (Throwable e) {
-				Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+				Log log = LogFactory.getLog(DataSerializerFactory.class);
 				if (log.isErrorEnabled())
 					log.error("Could not create PartDataSerializer: type=" + type, e);
 				return null;
@@ -76,7 +88,7 @@ public class DataSerializerFactory {
 			try {
 				return (DataDeserializer) ((Class) obj).newInstance();
 			} catch (Throwable e) {
-				Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+				Log log = LogFactory.getLog(DataSerializerFactory.class);
 				if (log.isErrorEnabled())
 					log.error("Could not create DataDeserializer: type=" + type, e);
 				return null;
@@ -92,7 +104,7 @@ public class DataSerializerFactory {
 	 */
 	public static void registerSerializer(String type, Object serializer) {
 		checkType(type);
-		Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+		Log log = LogFactory.getLog(DataSerializerFactory.class);
 		String contentType = type.trim();
 		if (serializer instanceof DataSerializer) {
 			filters.put(contentType + SUFFIX_SERIALIZER, serializer);
@@ -129,7 +141,7 @@ public class DataSerializerFactory {
 	 */
 	public static void registerPartSerializer(String type, Object serializer) {
 		checkType(type);
-		Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+		Log log = LogFactory.getLog(DataSerializerFactory.class);
 		String contentType = type.trim();
 		if (serializer instanceof PartDataSerializer) {
 			filters.put(contentType + SUFFIX_PART_SERIALIZER, serializer);
@@ -161,7 +173,7 @@ public class DataSerializerFactory {
 	 */
 	public static void registerDeserializer(String type, Object deserializer) {
 		checkType(type);
-		Log log = LogFactory.getLog(dataSerializerFactoryClass == null ? dataSerializerFactoryClass = loadClass("com.alvavia.xplatform.tx.DataSerializerFactory") : dataSerializerFactoryClass);
+		Log log = LogFactory.getLog(DataSerializerFactory.class);
 		String contentType = type.trim();
 		if (deserializer instanceof DataDeserializer) {
 			filters.put(contentType + SUFFIX_DESERIALIZER, deserializer);
@@ -204,11 +216,11 @@ public class DataSerializerFactory {
 	 * is a single shared instance.
 	 */
 	private static void initSerializers(Map filters) {
-		filters.put("PlatformXml" + SUFFIX_SERIALIZER, (platformXmlDataSerializerClass == null ? platformXmlDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformXmlDataSerializer") : platformXmlDataSerializerClass));
-		filters.put("PlatformBinary" + SUFFIX_SERIALIZER, (platformBinaryDataSerializerClass == null ? platformBinaryDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformBinaryDataSerializer") : platformBinaryDataSerializerClass));
-		filters.put("PlatformSsv" + SUFFIX_SERIALIZER, (platformSsvDataSerializerClass == null ? platformSsvDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformSsvDataSerializer") : platformSsvDataSerializerClass));
-		filters.put("MiXml" + SUFFIX_SERIALIZER, (miXmlDataSerializerClass == null ? miXmlDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.MiXmlDataSerializer") : miXmlDataSerializerClass));
-		filters.put("MiBinary" + SUFFIX_SERIALIZER, (miBinaryDataSerializerClass == null ? miBinaryDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.MiBinaryDataSerializer") : miBinaryDataSerializerClass));
+		filters.put("PlatformXml" + SUFFIX_SERIALIZER, PlatformXmlDataSerializer.class);
+		filters.put("PlatformBinary" + SUFFIX_SERIALIZER, PlatformBinaryDataSerializer.class);
+		filters.put("PlatformSsv" + SUFFIX_SERIALIZER, PlatformSsvDataSerializer.class);
+		filters.put("MiXml" + SUFFIX_SERIALIZER, MiXmlDataSerializer.class);
+		filters.put("MiBinary" + SUFFIX_SERIALIZER, MiBinaryDataSerializer.class);
 
 		filters.put("PlatformHtml" + SUFFIX_SERIALIZER, new PlatformHtmlDataSerializer());
 	}
@@ -218,19 +230,19 @@ public class DataSerializerFactory {
 	 * getPartSerializer.
 	 */
 	private static void initPartSerializers(Map filters) {
-		filters.put("PlatformXml" + SUFFIX_PART_SERIALIZER, (platformXmlPartDataSerializerClass == null ? platformXmlPartDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformXmlPartDataSerializer") : platformXmlPartDataSerializerClass));
-		filters.put("PlatformBinary" + SUFFIX_PART_SERIALIZER, (platformBinaryPartDataSerializerClass == null ? platformBinaryPartDataSerializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformBinaryPartDataSerializer") : platformBinaryPartDataSerializerClass));
+		filters.put("PlatformXml" + SUFFIX_PART_SERIALIZER, PlatformXmlPartDataSerializer.class);
+		filters.put("PlatformBinary" + SUFFIX_PART_SERIALIZER, PlatformBinaryPartDataSerializer.class);
 	}
 
 	/**
 	 * PlatformHtml has no deserializer, so it can be written but not read.
 	 */
 	private static void initDeserializers(Map filters) {
-		filters.put("PlatformXml" + SUFFIX_DESERIALIZER, (platformXmlDataDeserializerClass == null ? platformXmlDataDeserializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformXmlDataDeserializer") : platformXmlDataDeserializerClass));
-		filters.put("PlatformBinary" + SUFFIX_DESERIALIZER, (platformBinaryDataDeserializerClass == null ? platformBinaryDataDeserializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformBinaryDataDeserializer") : platformBinaryDataDeserializerClass));
-		filters.put("PlatformSsv" + SUFFIX_DESERIALIZER, (platformSsvDataDeserializerClass == null ? platformSsvDataDeserializerClass = loadClass("com.alvavia.xplatform.tx.impl.PlatformSsvDataDeserializer") : platformSsvDataDeserializerClass));
-		filters.put("MiXml" + SUFFIX_DESERIALIZER, (miXmlDataDeserializerClass == null ? miXmlDataDeserializerClass = loadClass("com.alvavia.xplatform.tx.impl.MiXmlDataDeserializer") : miXmlDataDeserializerClass));
-		filters.put("MiBinary" + SUFFIX_DESERIALIZER, (miBinaryDataDeserializerClass == null ? miBinaryDataDeserializerClass = loadClass("com.alvavia.xplatform.tx.impl.MiBinaryDataDeserializer") : miBinaryDataDeserializerClass));
+		filters.put("PlatformXml" + SUFFIX_DESERIALIZER, PlatformXmlDataDeserializer.class);
+		filters.put("PlatformBinary" + SUFFIX_DESERIALIZER, PlatformBinaryDataDeserializer.class);
+		filters.put("PlatformSsv" + SUFFIX_DESERIALIZER, PlatformSsvDataDeserializer.class);
+		filters.put("MiXml" + SUFFIX_DESERIALIZER, MiXmlDataDeserializer.class);
+		filters.put("MiBinary" + SUFFIX_DESERIALIZER, MiBinaryDataDeserializer.class);
 	}
 
 	/**
@@ -247,43 +259,5 @@ public class DataSerializerFactory {
 
 	private DataSerializerFactory() {
 		// Do nothing
-	}
-
-	static Class dataSerializerFactoryClass;
-
-	static Class platformXmlDataSerializerClass;
-
-	static Class platformBinaryDataSerializerClass;
-
-	static Class platformSsvDataSerializerClass;
-
-	static Class miXmlDataSerializerClass;
-
-	static Class miBinaryDataSerializerClass;
-
-	static Class platformXmlPartDataSerializerClass;
-
-	static Class platformBinaryPartDataSerializerClass;
-
-	static Class platformXmlDataDeserializerClass;
-
-	static Class platformBinaryDataDeserializerClass;
-
-	static Class platformSsvDataDeserializerClass;
-
-	static Class miXmlDataDeserializerClass;
-
-	static Class miBinaryDataDeserializerClass;
-
-	/**
-	 * Turns a missing class into an Error, so a missing built-in implementation fails class
-	 * initialization of the factory.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

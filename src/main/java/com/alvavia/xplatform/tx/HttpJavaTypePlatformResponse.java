@@ -17,7 +17,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class HttpJavaTypePlatformResponse extends JavaTypePlatformResponse
 {
-	private Log log = LogFactory.getLog(httpJavaTypePlatformResponseClass == null ? (httpJavaTypePlatformResponseClass = loadClass("com.alvavia.xplatform.tx.HttpJavaTypePlatformResponse")) : httpJavaTypePlatformResponseClass);
+	private Log log = LogFactory.getLog(HttpJavaTypePlatformResponse.class);
 
 	private HttpServletResponse httpRes;
 
@@ -165,14 +165,4 @@ public class HttpJavaTypePlatformResponse extends JavaTypePlatformResponse
 		String currentContentType = getCurrentContentType();
 		return "PlatformXml".equals(currentContentType) || "MiXml".equals(currentContentType) || "PlatformHtml".equals(currentContentType);
 	}
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class httpJavaTypePlatformResponseClass;
 }
