@@ -17,9 +17,9 @@ public class DefaultJavaTypeDataConverter implements JavaTypeDataConverter {
 		return TypeConverter.toString(value);
 	}
 
-	public String toString(Object value, String type) {
-		// The 0 is passed through unchanged to TypeConverter together with the type name.
-		return TypeConverter.toString(value, 0, type);
+	public String toString(Object value, String charset) {
+		// Type 0 formats a date as a datetime; the charset decodes a byte array.
+		return TypeConverter.toString(value, 0, charset);
 	}
 
 	public int toInt(Object value) {
@@ -54,7 +54,7 @@ public class DefaultJavaTypeDataConverter implements JavaTypeDataConverter {
 		return TypeConverter.toBlob(value);
 	}
 
-	public byte[] toBlob(Object value, String encoding) {
-		return TypeConverter.toBlob(value, encoding);
+	public byte[] toBlob(Object value, String charset) {
+		return TypeConverter.toBlob(value, charset);
 	}
 }
