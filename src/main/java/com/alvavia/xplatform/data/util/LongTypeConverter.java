@@ -31,7 +31,7 @@ class LongTypeConverter {
 	
 	public boolean toBoolean(long value) {
 		// Any nonzero value, negative included, is true.
-		return (value == 0) ? false : true;
+		return value != 0;
 	}
 	
 	public float toFloat(long value) {

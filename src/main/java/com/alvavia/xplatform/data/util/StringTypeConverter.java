@@ -25,7 +25,7 @@ class StringTypeConverter {
 	 * false.
 	 */
 	private static String[] VALUES_TRUE = new String[] { "true", "True", "TRUE", "yes", "Yes", "YES", "y", "Y", "on", "On", "ON", "1" };
-	private static String[] VALUES_FALSE = new String[] { "false", "false", "false", "no", "No", "NO", "n", "N", "off", "Off", "OFF", "0" };
+	private static String[] VALUES_FALSE = new String[] { "false", "False", "FALSE", "no", "No", "NO", "n", "N", "off", "Off", "OFF", "0" };
 	
 	private DateFormat[] dateParsers;
 	
@@ -179,8 +179,7 @@ class StringTypeConverter {
 	
 	public Date toDateTime(String value) {
 		if (isValidDate(value)) {
-			Date date = parseDate(value);
-			return date;
+			return parseDate(value);
 		}
 		return DataTypes.DEFAULT_VALUE_DATE_TIME;
 	}

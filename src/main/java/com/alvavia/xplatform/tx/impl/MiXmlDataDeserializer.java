@@ -87,8 +87,7 @@ public class MiXmlDataDeserializer extends DefaultHandler implements DataDeseria
                 encoding = charset;
             }
 
-            InputStream ein = in;
-            ein = new EmptyElementInputStream(in);
+            InputStream ein = new EmptyElementInputStream(in);
             ein = new BufferedInputStream(ein);
             // The header bytes were consumed to sniff the encoding, so they are put back in front;
             // only the remaining stream goes through EmptyElementInputStream.
@@ -115,8 +114,7 @@ public class MiXmlDataDeserializer extends DefaultHandler implements DataDeseria
             char[] header = readHeader(in);
             String encoding = findEncoding(header);
 
-            Reader ein = in;
-            ein = new EmptyElementReader(in);
+            Reader ein = new EmptyElementReader(in);
             ein = new BufferedReader(ein);
             // The header chars were consumed by readHeader and are replayed ahead of the rest.
             ein = new SequenceReader(new CharArrayReader(header), ein);
